@@ -48,9 +48,7 @@ public class WebScanner {
         OutputStream out = new OutputStream() {
             @Override
             public void write(int b) {
-                // Single-byte writes are logged as the decimal value of the byte, not as a
-                // character, so output that arrives one byte at a time shows up as numbers.
-                webLogger.log(String.valueOf(b));
+                webLogger.log(String.valueOf((char) b));
             }
             @Override
             public void write(byte[] b, int off, int len) {
@@ -120,9 +118,7 @@ public class WebScanner {
         }
         File dir=new File(userWorkDir);
         if(!dir.exists()||!dir.isDirectory()){
-            // mkdir creates only the last path element and its result is ignored, so a missing
-            // parent directory leaves the work directory missing.
-            dir.mkdir();
+            dir.mkdirs();
         }
         webLogger=new WebLogger("log",userWorkDir);
         redirectSystemStreams(webLogger);
@@ -547,14 +543,13 @@ public class WebScanner {
             boolean isSdkVerValid=Anaysis.compareVersion("4.0.0.6",verName);
             StringBuilder stringBuilder=new StringBuilder();
             stringBuilder.append(isSdkVerValid?"":"统计包版本过低");
-            // The version message is returned only when a link call is also missing. If both calls
-            // are found, an outdated version alone still returns an empty string and passes.
             if(!hasSetAfId||!hasSetCusetomerId){
                 String url="http://docs.example/docs/show/417";
                 stringBuilder.append("缺少与AppsFlyerSDK互传的设置，请参考文档补全"+url);
                 stringBuilder.append("如已经添加，请忽略");
                 return stringBuilder.toString();
             }
+            return stringBuilder.toString();
         }
         return "";
     }
