@@ -121,7 +121,7 @@ public class IosScannerHelper {
             for (String line : MTUtils.readStrFromFile(new File(lockFileName)).split("\n")) {
                 Matcher matcher = POD_LINE.matcher(line);
                 if (matcher.find()) {
-                    podVersions.put(matcher.group(1), matcher.group(2));
+                    podVersions.putIfAbsent(matcher.group(1), matcher.group(2));
                 }
             }
         } else {
