@@ -12,6 +12,7 @@ import java.nio.file.Paths;
 import java.util.Enumeration;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -122,7 +123,16 @@ public class TestKit {
                 IOUtils.copy(zip.getInputStream(entry), zos);
             }
             for (Map.Entry<String, byte[]> file : files.entrySet()) {
-                zos.putNextEntry(new ZipEntry(module ? moduleName(file.getKey()) : file.getKey()));
+                ZipEntry entry = new ZipEntry(module ? moduleName(file.getKey()) : file.getKey());
+                if (entry.getName().endsWith(".so")) {
+                    // stored as games ship them, and so unaligned
+                    CRC32 crc = new CRC32();
+                    crc.update(file.getValue());
+                    entry.setMethod(ZipEntry.STORED);
+                    entry.setSize(file.getValue().length);
+                    entry.setCrc(crc.getValue());
+                }
+                zos.putNextEntry(entry);
                 zos.write(file.getValue());
             }
         }

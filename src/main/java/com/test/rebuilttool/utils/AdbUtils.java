@@ -191,11 +191,12 @@ public class AdbUtils {
 
 	public static boolean zipAlign(String apkPath) {
 		LoggerHelper.getInstance().outLogInUI = true;
-		String commend = DirManager.getZipAlignPath() + " 4 " + apkPath;
+		File aligned = new File(apkPath + ".aligned");
+		String commend = DirManager.getZipAlignPath() + " -f 4 " + apkPath + " " + aligned;
 		MTUtils.execCmd(commend);
 		LoggerHelper.getInstance().outLogInUI = false;
 		if (MTUtils.execResult == 0) {
-			return true;
+			return new File(apkPath).delete() && aligned.renameTo(new File(apkPath));
 		}
 		return false;
 	}
