@@ -4,8 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-
-import org.apache.commons.io.FileUtils;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 /**
  * 把日志逐行追加到 dir + name 文件
@@ -31,7 +31,7 @@ public class WebLogger {
             console.println(line);
         }
         try {
-            FileUtils.writeStringToFile(logFile, line + "\n", StandardCharsets.UTF_8, true);
+            Files.write(logFile.toPath(), (line + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         } catch (IOException e) {
             console.println("write log failed:" + e);
         }

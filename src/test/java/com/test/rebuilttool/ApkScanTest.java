@@ -92,7 +92,7 @@ public class ApkScanTest {
         System.out.write('A');
         List<String> log = Arrays.asList(MTUtils.readStrFromFile(new File(workDir, "log")).split("\n"));
         assertTrue(log.contains("A"));
-        assertTrue(log.contains("反编译完成"));
+        assertTrue(log.get(0).startsWith("scan apk start"));
     }
 
     @Test

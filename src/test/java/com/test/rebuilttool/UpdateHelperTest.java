@@ -32,7 +32,8 @@ public class UpdateHelperTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = new ProcessBuilder("java", TestKit.BASEDIR + "/stubs/UpdateServer.java", served.getRoot().getPath(),
-                TestKit.BASEDIR + "/target/update-server.p12").inheritIO().start();
+                TestKit.BASEDIR + "/target/update-server.p12").redirectErrorStream(true)
+                .redirectOutput(new File(TestKit.BASEDIR + "/target/update-server.log")).start();
         for (int i = 0; ; i++) {
             try (Socket socket = new Socket("127.0.0.1", 443)) {
                 return;

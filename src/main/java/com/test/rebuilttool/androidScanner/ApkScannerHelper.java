@@ -132,7 +132,7 @@ public class ApkScannerHelper {
     }
 
     /**
-     * 主聚合为第一个 key class 存在的聚合，没有则为 ""
+     * 主聚合为第一个 key class 存在的聚合，没有则保持 ""
      */
     public static void scanMainNet(String destPath, AndroidScanHelper helper) {
         for (String[] net : AndroidAdConst.MAIN_NET_KEY_CLASSES) {
@@ -141,7 +141,6 @@ public class ApkScannerHelper {
                 return;
             }
         }
-        helper.getCurrentResultBean().setMainIntergration("");
     }
 
     /**
