@@ -130,8 +130,8 @@ public class WebScanner {
     }
 
     /**
-     * decodeApk returns false on failure, but that result is ignored here, so the keyword scan
-     * still runs against whatever is already at destDirPath.
+     * Returns null when decodeApk fails, as scanIpa does, so no keyword scan runs against
+     * whatever is already at destDirPath.
      */
     public AndroidScanResult scanApk(String apkFilePath, String keywordPath) {
         updateLog("scan apk start，path:"+apkFilePath);
@@ -142,7 +142,9 @@ public class WebScanner {
         // Because it is stored in a field, two scans running at the same time on one instance
         // would interfere.
         androidScanHelper = new AndroidScanHelper();
-        decodeApk(apkFilePath,destDirPath);
+        if(!decodeApk(apkFilePath,destDirPath)){
+            return null;
+        }
         scanKeyword(destDirPath);
         updateLog("scan apk end");
         updateLog("analysisResult start...");
@@ -161,7 +163,9 @@ public class WebScanner {
         // The aab is first converted to an apk inside tmpsDir. The decode target is named after
         // the aab file, not after the generated apk.
         String apkFilePath=BundleToolUtils.getApkPathFromAab(aabFilePath,tmpsDir,keystorePath,bundleJarPath);
-        decodeApk(apkFilePath,destDirPath);
+        if(!decodeApk(apkFilePath,destDirPath)){
+            return null;
+        }
         scanKeyword(destDirPath);
         updateLog("scan aab end");
         AndroidScanResult result=analysisResult(androidScanHelper.getCurrentResultBean());

@@ -57,8 +57,7 @@ public class AabScanTest {
     @Test
     public void aWrongKeyStorePasswordIsALoggedFailure() throws Exception {
         String workDir = tmp.getRoot() + "/work";
-        AndroidScanResult result = new WebScanner(workDir).scanAab(aab().getPath(), ApkScanTest.KEYWORDS, keystore("654321"), BUNDLETOOL);
-        assertNull(result.getPackageInfo().getPackageName());
+        assertNull(new WebScanner(workDir).scanAab(aab().getPath(), ApkScanTest.KEYWORDS, keystore("654321"), BUNDLETOOL));
         assertTrue(MTUtils.readStrFromFile(new File(workDir, "log")).contains("bundletool build-apks failed"));
     }
 }

@@ -104,12 +104,10 @@ public class ApkScanTest {
     }
 
     @Test
-    public void aFileThatIsNotAnApkIsLoggedAndScansEmpty() throws Exception {
+    public void aFileThatIsNotAnApkIsLoggedAndGivesNull() throws Exception {
         File notApk = tmp.newFile("game.zip");
         String workDir = tmp.getRoot() + "/work";
-        AndroidScanResult result = new WebScanner(workDir).scanApk(notApk.getPath(), KEYWORDS);
-        assertNull(result.getPackageInfo().getPackageName());
-        assertTrue(result.getAdSdkItems().isEmpty());
+        assertNull(new WebScanner(workDir).scanApk(notApk.getPath(), KEYWORDS));
         assertTrue(MTUtils.readStrFromFile(new File(workDir, "log")).contains("not apk file"));
     }
 
