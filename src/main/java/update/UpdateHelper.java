@@ -117,8 +117,8 @@ public class UpdateHelper {
                 .currentTimeMillis();
 
         if (oldfile.exists()) {
-            boolean reOld = MTUtils.deleteDir(oldfile);
-            System.out.println("delete old file " + (reOld?"success":"failed"));
+            boolean reOld = oldfile.renameTo(new File(backupName));
+            System.out.println("backup old file " + (reOld?"success":"failed"));
         }
         try {
             FileUtils.copyFile(file, new File(oldfileName));
@@ -135,6 +135,7 @@ public class UpdateHelper {
             e.printStackTrace();
             return false;
         }
+        MTUtils.deleteDir(new File(backupName));
         boolean reDelete = MTUtils.deleteDir(file);
         System.out.println("delete file :" + (reDelete ? "succeed" : "failed"));
 
