@@ -8,10 +8,12 @@ import com.test.rebuilttool.utils.WriteExcel;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
@@ -47,6 +49,18 @@ public class UtilsTest {
             assertEquals("android", row.getCell(2).getStringCellValue());
         }
         assertArrayEquals(title, WriteExcel.readHeaderFromXLS2003(new File(tmp.getRoot(), "codes.xls").getPath()));
+
+        // the header is the first sheet's, and a missing header cell reads as ""
+        HSSFWorkbook workbook = new HSSFWorkbook();
+        Row header = workbook.createSheet("codes").createRow(0);
+        header.createCell(0).setCellValue("code");
+        header.createCell(2).setCellValue("os");
+        workbook.createSheet("notes").createRow(0).createCell(0).setCellValue("note");
+        File twoSheets = tmp.newFile("two.xls");
+        try (FileOutputStream out = new FileOutputStream(twoSheets)) {
+            workbook.write(out);
+        }
+        assertArrayEquals(new String[]{"code", "", "os"}, WriteExcel.readHeaderFromXLS2003(twoSheets.getPath()));
     }
 
     @Test

@@ -78,9 +78,9 @@ public class WriteExcel {
                 rowIndex++;
             }
             System.out.println("主表数据写入完成>>>>>>>>");
-            FileOutputStream fos = new FileOutputStream(filePath);
-            workbook.write(fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(filePath)) {
+                workbook.write(fos);
+            }
             System.out.println(filePath+"写入文件成功>>>>>>>>>>>");
 
         } catch (FileNotFoundException e) {
@@ -182,13 +182,16 @@ public class WriteExcel {
             is = new FileInputStream(excelFile);
 
             HSSFWorkbook workbook2003 = new HSSFWorkbook(is);
-            for (int i = 0; i < workbook2003.getNumberOfSheets(); i++) {
+            for (int i = 0; i < workbook2003.getNumberOfSheets() && excelTitle == null; i++) {
                 HSSFSheet hssfSheet = workbook2003.getSheetAt(i);
                 HSSFRow sheetRow = hssfSheet.getRow(0);
+                if (sheetRow == null) {
+                    continue;
+                }
                 excelTitle = new String[sheetRow.getLastCellNum()];
                 for (int k = 0; k < sheetRow.getLastCellNum(); k++) {
                     HSSFCell hssfCell = sheetRow.getCell(k);
-                    String st = hssfCell.getStringCellValue();
+                    String st = hssfCell == null ? "" : hssfCell.getStringCellValue();
                     excelTitle[k] = st;
                 }
             }
