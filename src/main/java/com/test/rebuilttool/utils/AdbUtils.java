@@ -162,6 +162,7 @@ public class AdbUtils {
 			boolean downloadResult = MTNetWorkHelper.httpDownload(url, file.getAbsolutePath());
 			if (!downloadResult) {
 				System.out.println("download failed!");
+				LoggerHelper.getInstance().outLogInUI = false;
 				return false;
 			}
 			System.out.println("download succeed!");
@@ -176,11 +177,12 @@ public class AdbUtils {
 			System.out.println("zipalign executable:" + canExe2c);
 			if (!canExe2c) {
 				System.out.println("zipalign can not execute");
+				LoggerHelper.getInstance().outLogInUI = false;
 				return false;
 			}
 		}
 
-		String commend = DirManager.getZipAlignPath() + " -c -v 4 " + apkPath;
+		String commend = DirManager.getZipAlignPath() + " -c -v 4 \"" + apkPath + "\"";
 		MTUtils.execCmd(commend);
 		LoggerHelper.getInstance().outLogInUI = false;
 		if (MTUtils.execResult == 0) {
@@ -192,7 +194,7 @@ public class AdbUtils {
 	public static boolean zipAlign(String apkPath) {
 		LoggerHelper.getInstance().outLogInUI = true;
 		File aligned = new File(apkPath + ".aligned");
-		String commend = DirManager.getZipAlignPath() + " -f 4 " + apkPath + " " + aligned;
+		String commend = DirManager.getZipAlignPath() + " -f 4 \"" + apkPath + "\" \"" + aligned + "\"";
 		MTUtils.execCmd(commend);
 		LoggerHelper.getInstance().outLogInUI = false;
 		if (MTUtils.execResult == 0) {
@@ -273,7 +275,7 @@ public class AdbUtils {
 			String[] params = { "sign", "--ks", ksPath, "--ks-key-alias", alias, "--ks-pass", "pass:" + ksPass, "-v", "--out", outputApkPath, inPutApkPath };
 			StringBuilder builder = new StringBuilder();
 			for (String s : params) {
-				builder.append(s).append(" ");
+				builder.append("\"").append(s).append("\" ");
 			}
 			String commend = "java -jar " + DirManager.getApkSignerPath() + " " + builder.toString();
 			MTUtils.execCmd(commend );
@@ -281,7 +283,7 @@ public class AdbUtils {
 			e.printStackTrace();
 			System.out.println("sing failed!!");
 		} finally {
-			System.out.println("signed file path :" + outputApkPath);
+			System.out.println(MTUtils.execResult == 0 ? "signed file path :" + outputApkPath : "sing failed!!");
 			LoggerHelper.getInstance().outLogInUI = false;
 		}
 	}
@@ -298,7 +300,7 @@ public class AdbUtils {
 		System.out.println("verifying sign... -------------------------\n\n\n\n");
 		String[] params = { "verify", "-v", apkPath };
 		try {
-			String commend = "java -jar " + DirManager.getApkSignerPath() + " verify -v " + apkPath;
+			String commend = "java -jar " + DirManager.getApkSignerPath() + " verify -v \"" + apkPath + "\"";
 			String result = MTUtils.execCmd(commend);
 			String v1True = "Verified using v1 scheme (JAR signing): true";
 			String v2True = "Verified using v2 scheme (APK Signature Scheme v2): true";
@@ -371,6 +373,6 @@ public class AdbUtils {
 		if ("".equals(res)) {
 			return false;
 		}
-		return res.contains(pkg);
+		return ("\n" + res).contains("\npackage:" + pkg + "\n");
 	}
 }
