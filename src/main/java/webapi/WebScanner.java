@@ -245,10 +245,9 @@ public class WebScanner {
             updateLog("decode start... ");
             apkDecoder.setOutDir(destFile);
             apkDecoder.setApkFile(apkFile);
-            // The decode-sources value is passed to apktool as a raw short; changing it changes
-            // what the decoder writes into destDirPath, and every later scanning step reads that
-            // output.
-            apkDecoder.setDecodeSources((short) 0x0010);
+            // The decode-sources setting changes what the decoder writes into destDirPath, and
+            // every later scanning step reads that output.
+            apkDecoder.setDecodeSources(ApkDecoder.DECODE_SOURCES_SMALI_ONLY_MAIN_CLASSES);
             apkDecoder.decode();
         }catch (Exception e){
             e.printStackTrace();
@@ -293,7 +292,7 @@ public class WebScanner {
     }
 
     /**
-     * An entry is valid only when its key class exists and CheckAdSdk returns an empty string. An
+     * An entry is valid only when its key class exists and checkAdSdk returns an empty string. An
      * empty string from the check means there is no problem. A non-empty string is kept as the
      * solution text.
      */
@@ -302,7 +301,7 @@ public class WebScanner {
         normalSdkInfo.setAdName(info.getName());
         normalSdkInfo.setVer(info.getVerName());
         normalSdkInfo.setCode(info.getCode());
-        String checkResult=CheckAdSdk(resultBean,info.getName(),info.getVerName());
+        String checkResult=checkAdSdk(resultBean,info.getName(),info.getVerName());
         normalSdkInfo.setVaild(info.isKeyClassExisted()&&"".equals(checkResult));
         if(!normalSdkInfo.isVaild()){
             if(!info.isKeyClassExisted()){
@@ -403,7 +402,7 @@ public class WebScanner {
             adSdkInfo.setCode(info.getCode());
             adSdkInfo.setAdName(info.getName());
             adSdkInfo.setVer(info.getVerName());
-            String checkResult=CheckAdSdk(resultBean,info.getName(),info.getVerName());
+            String checkResult=checkAdSdk(resultBean,info.getName(),info.getVerName());
             adSdkInfo.setVaild(info.isKeyClassExisted()&&"".equals(checkResult));
             if(!adSdkInfo.isVaild()){
                 if(!info.isKeyClassExisted()){
@@ -527,14 +526,14 @@ public class WebScanner {
         }
         if("TASDK".equals(sdkName)){
             boolean hasSetAfId=false;
-            boolean hasSetCusetomerId=false;
+            boolean hasSetCustomerId=false;
             for(AndroidScanResultBean.SearchContentResult sdkInfo:resultBean.getSearchContentResults()){
                 if("setCustomerID".equals(sdkInfo.getDescripton())){
                     // The content line must not be null here, or contains throws a
                     // NullPointerException.
                     String line=sdkInfo.getContent_line();
                     if(line.contains("Lcom/appsflyer/AppsFlyerLib;->setCustomerUserId")){
-                        hasSetCusetomerId=true;
+                        hasSetCustomerId=true;
                     }
                 }
                 if("setAFId".equals(sdkInfo.getDescripton())){
@@ -547,7 +546,7 @@ public class WebScanner {
             boolean isSdkVerValid=Anaysis.compareVersion("4.0.0.6",verName);
             StringBuilder stringBuilder=new StringBuilder();
             stringBuilder.append(isSdkVerValid?"":"统计包版本过低");
-            if(!hasSetAfId||!hasSetCusetomerId){
+            if(!hasSetAfId||!hasSetCustomerId){
                 String url="http://docs.example/docs/show/417";
                 stringBuilder.append("缺少与AppsFlyerSDK互传的设置，请参考文档补全"+url);
                 stringBuilder.append("如已经添加，请忽略");
@@ -559,7 +558,7 @@ public class WebScanner {
     }
 
 
-    private String CheckAdSdk(AndroidScanResultBean resultBean,String sdkName,String verName){
+    private String checkAdSdk(AndroidScanResultBean resultBean,String sdkName,String verName){
         if("facebook".equals(sdkName)){
             boolean b=resultBean.getManifestBean().isNetWorkSecurityConfigured();
             String url="https://developers.facebook.com/docs/audience-network/android-network-security-config/";
