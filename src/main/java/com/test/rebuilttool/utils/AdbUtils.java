@@ -15,10 +15,8 @@ public class AdbUtils {
 	 * @return 是否连接
 	 */
 	public static boolean isAdbDeviceConneced() {
-		boolean isconnected = false;
-		String deices = execAdbCmd(" devices");
-		isconnected = !deices.endsWith("attached\n\n") && !deices.endsWith("attached\n");
-		return isconnected;
+		String devices = execAdbCmd(" devices");
+		return !devices.endsWith("attached\n\n") && !devices.endsWith("attached\n");
 	}
 
 	/**
@@ -30,8 +28,7 @@ public class AdbUtils {
 			System.out.println("getPkgFromApk file not exist :" + file.getAbsolutePath());
 			return "";
 		}
-		String result = "";
-		result = MTUtils.execCmd(DirManager.getAaptPath() + " dump badging \"" + file.getAbsolutePath() + "\"");
+		String result = MTUtils.execCmd(DirManager.getAaptPath() + " dump badging \"" + file.getAbsolutePath() + "\"");
 		if (MTUtils.execResult != 0) {
 			System.out.println("getPkgFromApk exec result !=0");
 			return "";
@@ -100,8 +97,7 @@ public class AdbUtils {
 			System.out.println(result);
 			int startIndex = result.indexOf("u0");
 			String sub = result.substring(startIndex + 2);
-			String separator = MTUtils.isWinOS() ? "/" : "/";
-			String re = sub.substring(1, sub.indexOf(separator));
+			String re = sub.substring(1, sub.indexOf("/"));
 			System.out.println("\nre" + re);
 			return re;
 		} catch (Exception e) {
@@ -173,17 +169,17 @@ public class AdbUtils {
 				boolean s = file.setExecutable(true);
 				System.out.println("result of set zipalign executable true" + s);
 			}
-			boolean canExe2c = file.canExecute();
-			System.out.println("zipalign executable:" + canExe2c);
-			if (!canExe2c) {
+			boolean canExecNow = file.canExecute();
+			System.out.println("zipalign executable:" + canExecNow);
+			if (!canExecNow) {
 				System.out.println("zipalign can not execute");
 				LoggerHelper.getInstance().outLogInUI = false;
 				return false;
 			}
 		}
 
-		String commend = DirManager.getZipAlignPath() + " -c -v 4 \"" + apkPath + "\"";
-		MTUtils.execCmd(commend);
+		String command = DirManager.getZipAlignPath() + " -c -v 4 \"" + apkPath + "\"";
+		MTUtils.execCmd(command);
 		LoggerHelper.getInstance().outLogInUI = false;
 		if (MTUtils.execResult == 0) {
 			return true;
@@ -194,8 +190,8 @@ public class AdbUtils {
 	public static boolean zipAlign(String apkPath) {
 		LoggerHelper.getInstance().outLogInUI = true;
 		File aligned = new File(apkPath + ".aligned");
-		String commend = DirManager.getZipAlignPath() + " -f 4 \"" + apkPath + "\" \"" + aligned + "\"";
-		MTUtils.execCmd(commend);
+		String command = DirManager.getZipAlignPath() + " -f 4 \"" + apkPath + "\" \"" + aligned + "\"";
+		MTUtils.execCmd(command);
 		LoggerHelper.getInstance().outLogInUI = false;
 		if (MTUtils.execResult == 0) {
 			return new File(apkPath).delete() && aligned.renameTo(new File(apkPath));
@@ -216,8 +212,7 @@ public class AdbUtils {
 			return true;
 		}
 		System.out.println("downloading apksigner.jar .....");
-		String url = "";
-		url = "https://tools.example/rebuilttool/apksigner.jar";
+		String url = "https://tools.example/rebuilttool/apksigner.jar";
 		boolean downloadResult = MTNetWorkHelper.httpDownload(url, file.getAbsolutePath());
 		if (!downloadResult) {
 			System.out.println("down load apksigner.jar failed");
@@ -229,12 +224,12 @@ public class AdbUtils {
 
 	/**
 	 * @param ksPath         keystore 路径
-	 * @param inPutApkPath   要签名的 apk 路径
+	 * @param inputApkPath   要签名的 apk 路径
 	 * @param outputApkPath  签名后的 apk 输出路径
 	 * @param alias          密钥别名
 	 * @param ksPass         keystore key
 	 */
-	public static void apkSign(String ksPath, String inPutApkPath, String outputApkPath, String alias, String ksPass) {
+	public static void apkSign(String ksPath, String inputApkPath, String outputApkPath, String alias, String ksPass) {
 
 		/*
 		 * apksigner.jar 文件下载
@@ -258,9 +253,9 @@ public class AdbUtils {
 				return;
 			}
 		}
-		if (!zipAlignCheck(inPutApkPath)) {
+		if (!zipAlignCheck(inputApkPath)) {
 			System.out.println("file not zipaligned ,zipalign ......");
-			boolean res = AdbUtils.zipAlign(inPutApkPath);
+			boolean res = AdbUtils.zipAlign(inputApkPath);
 			if (!res) {
 				System.out.println("zipalign failed");
 				LoggerHelper.getInstance().outLogInUI = false;
@@ -272,13 +267,13 @@ public class AdbUtils {
 		}
 		LoggerHelper.getInstance().outLogInUI = true;
 		try {
-			String[] params = { "sign", "--ks", ksPath, "--ks-key-alias", alias, "--ks-pass", "pass:" + ksPass, "-v", "--out", outputApkPath, inPutApkPath };
+			String[] params = { "sign", "--ks", ksPath, "--ks-key-alias", alias, "--ks-pass", "pass:" + ksPass, "-v", "--out", outputApkPath, inputApkPath };
 			StringBuilder builder = new StringBuilder();
 			for (String s : params) {
 				builder.append("\"").append(s).append("\" ");
 			}
-			String commend = "java -jar " + DirManager.getApkSignerPath() + " " + builder.toString();
-			MTUtils.execCmd(commend );
+			String command = "java -jar " + DirManager.getApkSignerPath() + " " + builder.toString();
+			MTUtils.execCmd(command );
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("sing failed!!");
@@ -298,10 +293,9 @@ public class AdbUtils {
 			return;
 		}
 		System.out.println("verifying sign... -------------------------\n\n\n\n");
-		String[] params = { "verify", "-v", apkPath };
 		try {
-			String commend = "java -jar " + DirManager.getApkSignerPath() + " verify -v \"" + apkPath + "\"";
-			String result = MTUtils.execCmd(commend);
+			String command = "java -jar " + DirManager.getApkSignerPath() + " verify -v \"" + apkPath + "\"";
+			String result = MTUtils.execCmd(command);
 			String v1True = "Verified using v1 scheme (JAR signing): true";
 			String v2True = "Verified using v2 scheme (APK Signature Scheme v2): true";
 			boolean v1 = result.contains(v1True);
@@ -321,7 +315,7 @@ public class AdbUtils {
 		}
 	}
 
-	public static String resignApk(File apkFile, File keystorefile, String keypass, String keystore_pass, String alia) {
+	public static String resignApk(File apkFile, File keystorefile, String keypass, String keystorePass, String alias) {
 		String destpath = "";
 		if (apkFile.getName().endsWith(".apk")) {
 			destpath = apkFile.getParent() + File.separator + apkFile.getName().replace(".apk", "signed.apk");
@@ -333,7 +327,7 @@ public class AdbUtils {
 			file.delete();
 		}
 
-		String cmd = "jarsigner -verbose -digestalg SHA-256 -keystore " + keystorefile.getAbsolutePath() + " -keypass " + keypass + " -storepass " + keystore_pass + " -signedjar \"" + destpath + "\"  \"" + apkFile.getAbsolutePath() + "\" " + alia;
+		String cmd = "jarsigner -verbose -digestalg SHA-256 -keystore " + keystorefile.getAbsolutePath() + " -keypass " + keypass + " -storepass " + keystorePass + " -signedjar \"" + destpath + "\"  \"" + apkFile.getAbsolutePath() + "\" " + alias;
 
 		return MTUtils.execCmd(cmd);
 	}
@@ -346,17 +340,15 @@ public class AdbUtils {
 		return MTUtils.execCmd("keytool -printcert -file \"" + rsafile.getAbsolutePath() + "\"");
 	}
 
-	public static boolean isAvidlySigned(String reslut) {
-		if (reslut.contains("SHA1: 7F:DA:5B:68:33:3A:B7:27:36:42:2B:A9:FD:A5:BA:61:10:09:C9:D7") && reslut.contains("SHA256: 78:6B:55:83:44:E7:54:C7:AA:16:DF:91:A1:9B:BD:E4:49:8E:2D:17:79:71:E0:B9:C3:43:EE:B7:DD:CA:EB:1D")) {
+	public static boolean isAvidlySigned(String result) {
+		if (result.contains("SHA1: 7F:DA:5B:68:33:3A:B7:27:36:42:2B:A9:FD:A5:BA:61:10:09:C9:D7") && result.contains("SHA256: 78:6B:55:83:44:E7:54:C7:AA:16:DF:91:A1:9B:BD:E4:49:8E:2D:17:79:71:E0:B9:C3:43:EE:B7:DD:CA:EB:1D")) {
 			return true;
 		}
 		return false;
 	}
 
-	public static String getpemCmd(String encrykey, String outpath) {
-		String cmd = "/usr/bin/open -a Terminal ";
-		String cmd2 = "java -jar " + DirManager.getPemJarPath() + " --keystore=" + DirManager.getAvidlyKeyStorePath() + " --alias=key --output=" + outpath + " --encryptionkey=" + encrykey;
-		return cmd2;
+	public static String getpemCmd(String encryptionKey, String outpath) {
+		return "java -jar " + DirManager.getPemJarPath() + " --keystore=" + DirManager.getAvidlyKeyStorePath() + " --alias=key --output=" + outpath + " --encryptionkey=" + encryptionKey;
 	}
 
 	public static String clearCache(String pkg) {
