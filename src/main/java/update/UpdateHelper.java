@@ -23,7 +23,7 @@ public class UpdateHelper {
             "/default_android_keyword.json";
     private final static String iOSKeywordUrl = "https://updates.example/keywords" +
             "/default_ios_keywords";
-    private final static String mainJardUrl = "https://updates.example/keywords" +
+    private final static String mainJarUrl = "https://updates.example/keywords" +
             "/RebuiltTool.jar";
     private final static String beautyeyeJarUrl = "https://updates.example/keywords" +
             "/beautyeye_lnf.jar";
@@ -71,7 +71,7 @@ public class UpdateHelper {
                 typeStr = "default_ios_keywords";
                 break;
             case 3:
-                url = mainJardUrl;
+                url = mainJarUrl;
                 typeStr = "RebuiltTool.jar";
                 break;
         }
@@ -200,8 +200,7 @@ public class UpdateHelper {
             return "";
         }
 
-        String content = MTUtils.readStrFromFile(file);
-        return content;
+        return MTUtils.readStrFromFile(file);
     }
 
     /**
