@@ -92,7 +92,7 @@ public class WriteExcel {
 
     }
 
-    private static List<Employee> readFromXLS2003(String filePath) {
+    private static List<Employee> readFromXLSX(String filePath) {
         File excelFile = null;
         InputStream is = null;
         String cellStr = null;
@@ -103,9 +103,9 @@ public class WriteExcel {
             is = new FileInputStream(excelFile);// 读取需要导入的excel文档
 
             @SuppressWarnings("resource")
-            XSSFWorkbook workbook2003 = new XSSFWorkbook(is);
+            XSSFWorkbook workbook = new XSSFWorkbook(is);
             // 获取第一个sheet表，sheet也是从0开始，也可以直接按照sheet名字来获取sheet表
-            XSSFSheet sheet = workbook2003.getSheetAt(0);
+            XSSFSheet sheet = workbook.getSheetAt(0);
             for (int i = 1; i <= sheet.getLastRowNum(); i++) {
                 // 获取每行的数据
                 XSSFRow row = sheet.getRow(i);
@@ -231,10 +231,10 @@ public class WriteExcel {
     }
 
     private static void inPortAllSDKCodeAndroid() {
-        String android_keyword_path = "/Users/devuser/Desktop/default_android_keyword.json";
+        String androidKeywordPath = "/Users/devuser/Desktop/default_android_keyword.json";
         String filePath = "/Users/devuser/Desktop/常规项SDK code总表.xlsx";
         List<Employee> employeeList = new ArrayList<>();
-        List<AndroidScanKeyWord> keyWordList = ApkScannerHelper.generateAndroidKeywordList(android_keyword_path);
+        List<AndroidScanKeyWord> keyWordList = ApkScannerHelper.generateAndroidKeywordList(androidKeywordPath);
         for (AndroidScanKeyWord keyWord : keyWordList) {
             if (keyWord.getAdType() == AdType.VALID_AD || keyWord.getAdType() == AdType.NOT_AD) {
                 Employee employee = new Employee();
@@ -253,7 +253,7 @@ public class WriteExcel {
 
     }
 
-    private static InvalidItemInfo.InvalidType strTotype(String type) {
+    private static InvalidItemInfo.InvalidType strToType(String type) {
         for (InvalidItemInfo.InvalidType invalidType : InvalidItemInfo.InvalidType.values()) {
             if (type.equals(invalidType.toString())) {
                 return invalidType;
